@@ -176,7 +176,7 @@ implements Runnable {
     private int[] monsterTimer = new int[20];
     private boolean[] bloodColor = new boolean[20];
     private boolean[] monsterFiring = new boolean[20];
-    private Image[][] enemyShotImages = new Image[4][4];
+    private Image[][] enemyShotImages = new Image[5][4];
     /**
      * Enemy shots use 80 slots. Positions and speeds are in tenths of a pixel.
      */
@@ -996,8 +996,8 @@ implements Runnable {
                     break;
                 case 12:
                     for (int i = 0; i < this.enemyShotImages.length; ++i) {
-                        // Only column 0 of enemyShotImages is loaded.
-                        int limit = 0;
+                        // Rows 0 to 3 load column 0; row 4, the laser, loads its four frames.
+                        int limit = 4;
                         if (i <= 3) {
                             limit = 1;
                         }
@@ -1097,7 +1097,7 @@ implements Runnable {
         GameCanvas.hitImages[0] = null;
         GameCanvas.hitImages[1] = null;
         for (int i = 0; i < this.enemyShotImages.length; ++i) {
-            int num2none = 0;
+            int num2none = 4;
             if (i <= 3) {
                 num2none = 1;
             }
