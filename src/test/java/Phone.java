@@ -247,10 +247,21 @@ final class Phone {
         private final Graphics g = this.image.getGraphics();
         final List<String> strings = new ArrayList<String>();
         final List<Image> images = new ArrayList<Image>();
+        private final StringBuilder digits = new StringBuilder();
+        private int clipX;
 
         void clear() {
             this.strings.clear();
             this.images.clear();
+            this.digits.setLength(0);
+        }
+
+        /**
+         * The digits drawn this frame, in order. num.png, the one image 60 px wide, is a strip of
+         * 6 px digits, and drawNumber shows digit d by drawing it d * 6 px left of its clip.
+         */
+        String digits() {
+            return this.digits.toString();
         }
 
         String text() {
@@ -275,6 +286,7 @@ final class Phone {
 
         public void setClip(int x, int y, int width, int height) {
             this.g.setClip(x, y, width, height);
+            this.clipX = x;
         }
 
         public void fillRect(int x, int y, int width, int height) {
@@ -292,6 +304,9 @@ final class Phone {
         public void drawImage(Image img, int x, int y, int anchor) {
             this.g.drawImage(img, x, y, anchor);
             this.images.add(img);
+            if (img.getWidth() == 60) {
+                this.digits.append((char) ('0' + (this.clipX - x) / 6));
+            }
         }
 
         public void drawRegion(Image img, int xs, int ys, int w, int h, int transform, int x, int y, int anchor) {
