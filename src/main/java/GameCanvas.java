@@ -4541,19 +4541,25 @@ implements Runnable {
     }
 
     private void loadScores() {
-        int count = 0;
+        int lowest = 0;
         RecordStore recordStore = null;
         try {
             this.scores.removeAllElements();
             // All scores live in one store, created on first use. scores keeps every record ID in
-            // enumeration order, but only the first five values go into HishScore.
+            // enumeration order. Each value replaces the lowest entry of HishScore when it is
+            // higher, so the five highest are kept whatever order the store enumerates them in.
             recordStore = RecordStore.openRecordStore("QX84", true);
             RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
             while (re.hasNextElement()) {
                 int key = re.nextRecordId();
                 String value = new String(recordStore.getRecord(key));
-                if (count <= 4) {
-                    this.HishScore[count++] = Integer.parseInt(value);
+                for (int i = 0; i <= 4; ++i) {
+                    if (this.HishScore[i] < this.HishScore[lowest]) {
+                        lowest = i;
+                    }
+                }
+                if (Integer.parseInt(value) > this.HishScore[lowest]) {
+                    this.HishScore[lowest] = Integer.parseInt(value);
                 }
                 this.scores.addElement(new Integer(key));
             }
