@@ -23,22 +23,16 @@ public class BossTest {
 
     // Runs the spawn table out, so the boss comes; returns it as the fight starts.
     private static Object arrivingBoss(Phone phone) {
-        while (!phone.getBool("spawnTableReady")) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> phone.getBool("spawnTableReady"), 20);
         phone.set("spawnIndex", Integer.valueOf(((int[]) Phone.get(phone.canvas, "spawnTable")).length));
-        while (!phone.getBool("inBoss")) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> phone.getBool("inBoss"), 40);
         return phone.boss();
     }
 
     // The boss once it is in place.
     private static Object fightingBoss(Phone phone) {
         Object boss = arrivingBoss(phone);
-        while (!flag(boss, "vulnerable")) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> flag(boss, "vulnerable"), 120);
         return boss;
     }
 
@@ -67,7 +61,8 @@ public class BossTest {
         int life = number(boss, "life");
         Object danger = Phone.get(phone.canvas.getClass(), "dangerImage");
         boolean warned = false;
-        while (!flag(boss, "vulnerable")) {
+        for (int i = 0; !flag(boss, "vulnerable"); ++i) {
+            assertTrue(i < 120);
             assertEquals(life, number(boss, "life"));
             phone.frame();
             warned |= phone.screen.images.contains(danger);
@@ -78,9 +73,7 @@ public class BossTest {
         assertTrue(number(boss, "life") < life);
         Phone.set(boss, "life", Integer.valueOf(5));
         int score = phone.getInt("score");
-        while (flag(boss, "active")) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> !flag(boss, "active"), 10);
         assertEquals(score + 20000, phone.getInt("score"));
         phone.framesUntilState(5, 300);
         assertEquals(2, phone.getInt("currentStage"));
@@ -142,9 +135,7 @@ public class BossTest {
     public void enemyShotsVanishWhenTheBossDies() {
         Phone phone = playing(1);
         Object boss = fightingBoss(phone);
-        while (!anyEnemyShot(phone)) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> anyEnemyShot(phone), 100);
         Phone.set(boss, "life", Integer.valueOf(-1));
         phone.frame();
         assertFalse(flag(boss, "active"));

@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -48,10 +49,14 @@ final class Phone {
         this.canvas = Phone.get(started, "canvas");
         // Stop the canvas's own loop, then let the display finish what it has queued.
         Phone.set(this.canvas, "running", Boolean.FALSE);
+        Thread loop = (Thread) Phone.get(this.canvas, "th");
         try {
-            ((Thread) Phone.get(this.canvas, "th")).join();
+            loop.join(10000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+        if (loop.isAlive()) {
+            throw new AssertionError("the canvas's loop did not stop");
         }
         this.settle();
     }
@@ -82,7 +87,9 @@ final class Phone {
                 }
             });
             try {
-                done.await();
+                if (!done.await(10, TimeUnit.SECONDS)) {
+                    throw new AssertionError("the display did not run its events");
+                }
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -116,16 +123,24 @@ final class Phone {
         }
     }
 
+    interface Until {
+        boolean done();
+    }
+
     /**
-     * Steps frames until the game is in the state, failing after the limit.
+     * Steps frames until done, failing after the limit.
      */
-    void framesUntilState(int state, int limit) {
-        for (int i = 0; this.state() != state; ++i) {
+    void framesUntil(Until until, int limit) {
+        for (int i = 0; !until.done(); ++i) {
             if (i == limit) {
-                throw new AssertionError("state " + this.state() + " after " + limit + " frames, not " + state);
+                throw new AssertionError("not done after " + limit + " frames, in state " + this.state());
             }
             this.frame();
         }
+    }
+
+    void framesUntilState(final int state, int limit) {
+        this.framesUntil(() -> this.state() == state, limit);
     }
 
     void press(int key) {
@@ -166,13 +181,11 @@ final class Phone {
         this.frame();
         this.tap(LEFT_SOFT);
         this.framesUntilState(3, 600);
-        while (((Number) Phone.get(this.canvas, "subState")).intValue() != 3) {
-            this.frame();
-        }
+        this.framesUntil(() -> this.getInt("subState") == 3, 3);
     }
 
     void chooseMenuEntry(int index) {
-        while (this.getInt("menuIndex") != index) {
+        for (int i = 0; i < 6 && this.getInt("menuIndex") != index; ++i) {
             this.tap(RIGHT);
         }
         this.tap(SELECT);

@@ -22,9 +22,7 @@ public class PlayTest {
         Phone phone = new Phone(true);
         phone.toMainMenu();
         phone.toPlay(secondHero);
-        while (phone.getBool("entering")) {
-            phone.frame();
-        }
+        phone.framesUntil(() -> !phone.getBool("entering"), 100);
         return phone;
     }
 
@@ -75,7 +73,8 @@ public class PlayTest {
         phone.set("score", Integer.valueOf(777));
         phone.tap(Phone.SELECT);
         int bar = -1;
-        while (phone.state() == 5) {
+        for (int i = 0; phone.state() == 5; ++i) {
+            assertTrue(i < 100);
             phone.frame();
             if (phone.state() == 5) {
                 assertTrue(phone.getInt("loadBar") >= bar);
