@@ -263,10 +263,13 @@ final class Phone {
         private final StringBuilder digits = new StringBuilder();
         private int clipX;
 
+        // Each paint starts as a display's does: the whole screen to draw on, in black.
         void clear() {
             this.strings.clear();
             this.images.clear();
             this.digits.setLength(0);
+            this.setClip(0, 0, 176, 220);
+            this.g.setColor(0);
         }
 
         /**
