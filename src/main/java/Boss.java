@@ -18,10 +18,10 @@ public final class Boss {
             {{0, 0}, {-26, 0}, {26, 0}, {0, 18}},
             {{0, 0}, {-26, -6}, {26, -6}, {-10, -30}, {10, -30}, {-30, 8}, {30, 8}, {0, 30}}};
     /**
-     * Starting life per kind. The starting weapons land about 55 points a second on a boss, so
-     * each takes about a minute of play.
+     * Starting life per kind. At power 1 the better of a hero's two weapons lands about 55 points
+     * a second when every shot is on target, so with dodging each boss takes about a minute.
      */
-    private static final int[] lifeTable = new int[]{2000, 2400, 2800, 3200};
+    private static final int[] lifeTable = new int[]{2000, 2200, 2400, 2600};
     private static final int[] scoreTable = new int[]{20000, 30000, 40000, 50000};
     /**
      * The y where the boss stops entering and starts to fight.
@@ -85,7 +85,10 @@ public final class Boss {
                 }
                 break;
             case 2:
+                // Sweeps 2 px per frame and bobs 5 px, so shots that step over its thin bar from
+                // one height land on it from another.
                 Boss.sweep(boss, 2, 52);
+                Boss.bob(boss, 5, 2);
                 break;
             case 3:
                 // Follows the player across, 1 px per frame and no nearer the sides than 40 px, and
@@ -95,7 +98,7 @@ public final class Boss {
                 } else if (GameCanvas.getMyX(boss.canvas) < boss.x && boss.x > 40) {
                     --boss.x;
                 }
-                boss.y = Boss.fightY + (boss.fightTimer % 64 < 32 ? boss.fightTimer % 32 : 32 - boss.fightTimer % 32) / 4;
+                Boss.bob(boss, 8, 4);
                 break;
             default:
                 // Drifts 1 px every other frame, and holds still while the laser is pinned.
@@ -104,6 +107,14 @@ public final class Boss {
                 }
                 break;
         }
+    }
+
+    /**
+     * Moves the boss down to height px below fightY and back up, 1 px every step frames.
+     */
+    private static void bob(Boss boss, int height, int step) {
+        int phase = boss.fightTimer / step % (2 * height);
+        boss.y = Boss.fightY + (phase < height ? phase : 2 * height - phase);
     }
 
     private static void sweep(Boss boss, int speed, int margin) {
