@@ -159,9 +159,7 @@ public class MenuTest {
         phone.toMainMenu();
         phone.chooseMenuEntry(5);
         assertTrue(phone.getBool("exitRequested"));
-        // The canvas's own loop sees the request on its next turn and destroys the MIDlet.
-        Phone.set(phone.canvas, "running", Boolean.TRUE);
-        Phone.call(phone.canvas, "run");
+        phone.runLoop();
         assertFalse(phone.getBool("running"));
         assertNull(MIDletBridge.getMIDletContext(phone.midlet));
     }

@@ -143,6 +143,15 @@ final class Phone {
         this.framesUntil(() -> this.state() == state, limit);
     }
 
+    /**
+     * Runs the canvas's own loop on this thread, as its thread runs it. With an exit requested
+     * the loop ends at once and destroys the MIDlet.
+     */
+    void runLoop() {
+        Phone.set(this.canvas, "running", Boolean.TRUE);
+        Phone.call(this.canvas, "run");
+    }
+
     void press(int key) {
         Phone.call(this.canvas, "keyPressed", Integer.valueOf(key));
     }

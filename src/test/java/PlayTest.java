@@ -243,8 +243,7 @@ public class PlayTest {
         phone.tap(Phone.DOWN);
         phone.tap(Phone.SELECT);
         assertTrue(phone.getBool("exitRequested"));
-        Phone.set(phone.canvas, "running", Boolean.TRUE);
-        Phone.call(phone.canvas, "run");
+        phone.runLoop();
         assertNull(MIDletBridge.getMIDletContext(phone.midlet));
 
         Phone other = flying(false);
