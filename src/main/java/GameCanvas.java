@@ -890,8 +890,8 @@ implements Runnable {
 
     private boolean loadTitleImages(boolean load) {
         if (!load) {
-            for (int i = 0; i < GameCanvas.Image_lunx2.length; ++i) {
-                GameCanvas.Image_lunx2[i] = null;
+            for (int i = 0; i < this.titleImages.length; ++i) {
+                this.titleImages[i] = null;
             }
             System.gc();
             return true;

@@ -60,6 +60,7 @@ public class MenuTest {
         assertEquals(2, phone.state());
         assertFalse(phone.screen.images.isEmpty());
         phone.framesUntilState(3, 20);
+        assertNull(((Object[]) Phone.get(phone.canvas, "titleImages"))[0]);
         phone.frames(4);
         assertFalse(phone.screen.images.isEmpty());
     }
