@@ -4326,6 +4326,7 @@ implements Runnable {
                                 return;
                             case 1:
                                 this.changeGame_canPlaySound();
+                                this.menuSoundOn = !this.menuSoundOn;
                                 return;
                             case 2:
                                 // Pause, game and stage images are released before the menu is

@@ -238,6 +238,7 @@ public class PlayTest {
         phone.tap(Phone.DOWN);
         phone.tap(Phone.SELECT);
         assertFalse(phone.getBool("canPlaySound"));
+        assertFalse(phone.getBool("menuSoundOn"));
         assertEquals(10, phone.state());
         phone.tap(Phone.DOWN);
         phone.tap(Phone.DOWN);
