@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -111,12 +113,15 @@ public class MenuTest {
         phone.frame();
         assertEquals(state, phone.state());
         // Each line is drawn nine times for its border; the lines together are the file's second
-        // line without its '^' breaks.
+        // line without its '^' breaks. Each fits the text width, 156 px, in the font drawn with.
+        Font drawn = Font.getFont(0, 0, 0);
+        assertTrue("a CJK font (README)", new java.awt.Font("SansSerif", 0, 11).canDisplay('帮'));
         StringBuilder shown = new StringBuilder();
         String last = null;
         for (String s : phone.screen.strings) {
             if (!s.equals(last)) {
                 shown.append(s);
+                assertTrue(s, drawn.stringWidth(s) <= 156);
             }
             last = s;
         }
