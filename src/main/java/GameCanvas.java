@@ -1962,9 +1962,9 @@ implements Runnable {
         GameCanvas.fillScreen(g, 0);
         g.setColor(16777215);
         GameCanvas.drawOutlinedString(g, "帮助", scWidth >> 1, 10, 16777215, 0, 17);
-        // Only the second line of help.txt is shown, broken at '^' and at the text width, so the
-        // file needs at least two lines.
-        Vector vector = GameCanvas.splitLines(this.helpLines[1], font, textWidth, '^');
+        // Only the second line of help.txt is shown, broken at '^' and at the text width in the
+        // font it is drawn with, so the file needs at least two lines.
+        Vector vector = GameCanvas.splitLines(this.helpLines[1], g.getFont(), textWidth, '^');
         String[] lines = new String[vector.size()];
         vector.copyInto(lines);
         GameCanvas.drawTextLines(g, lines, 10, 45, scWidth, scHeight, 16777215, 0, 0);
@@ -1976,7 +1976,7 @@ implements Runnable {
         g.setColor(16777215);
         GameCanvas.drawOutlinedString(g, "关于", scWidth >> 1, 10, 16777215, 0, 17);
         // about.txt follows the same rule: only its second line is shown.
-        Vector vector = GameCanvas.splitLines(this.aboutLines[1], font, textWidth, '^');
+        Vector vector = GameCanvas.splitLines(this.aboutLines[1], g.getFont(), textWidth, '^');
         String[] lines = new String[vector.size()];
         vector.copyInto(lines);
         GameCanvas.drawTextLines(g, lines, 10, 45, scWidth, scHeight, 16777215, 0, 0);

@@ -98,22 +98,26 @@ public class MenuTest {
 
     @Test
     public void helpShowsItsFileAndGoesBack() throws Exception {
-        showsFileAndGoesBack(2, 8, "/help.txt");
+        showsFileAndGoesBack(2, 8, "/help.txt", "helpLines");
     }
 
     @Test
     public void aboutShowsItsFileAndGoesBack() throws Exception {
-        showsFileAndGoesBack(3, 6, "/about.txt");
+        showsFileAndGoesBack(3, 6, "/about.txt", "aboutLines");
     }
 
-    private static void showsFileAndGoesBack(int entry, int state, String file) throws Exception {
+    private static void showsFileAndGoesBack(int entry, int state, String file, String loaded) throws Exception {
         Phone phone = new Phone(false);
         phone.toMainMenu();
         phone.chooseMenuEntry(entry);
         phone.frame();
         assertEquals(state, phone.state());
         // Each line is drawn nine times for its border; the lines together are the file's second
-        // line without its '^' breaks. Each fits the text width, 156 px, in the font drawn with.
+        // line without its '^' breaks. Each fits the text width, 156 px, in the font drawn with,
+        // also when the screen itself must break the line, its '^' breaks taken out.
+        String[] lines = (String[]) Phone.get(phone.canvas, loaded);
+        lines[1] = lines[1].replace("^", "");
+        phone.frame();
         Font drawn = Font.getFont(0, 0, 0);
         assertTrue("a CJK font (README)", new java.awt.Font("SansSerif", 0, 11).canDisplay('帮'));
         StringBuilder shown = new StringBuilder();

@@ -309,6 +309,10 @@ final class Phone {
             this.g.setFont(font);
         }
 
+        public Font getFont() {
+            return this.g.getFont();
+        }
+
         public void setClip(int x, int y, int width, int height) {
             this.g.setClip(x, y, width, height);
             this.clipX = x;
