@@ -273,7 +273,7 @@ implements Runnable {
      * Font.getFont(0, 0, 8) is the small, plain system font.
      */
     public static Font font = Font.getFont(0, 0, 8);
-    public static final int charWidth = font.charWidth('\u4e2d') <= 0 ? font.charWidth('\u4e2d') : font.stringWidth("qn");
+    public static final int charWidth = font.charWidth('\u4e2d') <= 0 ? font.stringWidth("qn") : font.charWidth('\u4e2d');
     /**
      * Line spacing is font height + 3 px, falling back to charWidth + 2 when the font reports no
      * height.
@@ -758,7 +758,7 @@ implements Runnable {
                 this.updateShotDemo();
                 return;
             case 7:
-                if (this.counter == 0 && this.imgmap != null) {
+                if (this.imgmap != null) {
                     this.imgmap = null;
                     System.gc();
                 }
@@ -4613,7 +4613,7 @@ implements Runnable {
                 return true;
             }
         } catch (RecordStoreException we) {
-            return true;
+            return false;
         } finally {
             if (recordStore != null) {
                 try {
