@@ -3,7 +3,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -283,10 +282,6 @@ implements Runnable {
     private int cloudPattern = 1;
     private int cloudTimer;
 
-    static {
-        byte[] unusedFlags = {1, 1, 1, 1};
-    }
-
     // 付费提示，未通过时直接进入选人界面
     private void showPrompt() {
         // When check passes, MenuScreen replaces this canvas on screen. Otherwise character select
@@ -295,7 +290,7 @@ implements Runnable {
             this.menu.loadImages(new String[]{"/001.png", "/002.png"}, 30);
             this.menu.setText("想体验IMAX3D身临其境的影音效果吗？立刻化身阿凡达感受天神下凡的史诗冒险，仅需支付信息费6元，需破解3条短信，2元/条（不含通信费）。购买成功后游戏自动保存。客服电话 ：12345678901");
             this.keyReleased(0);
-            this.menu.show((Displayable) this.menu);
+            this.menu.show(this.menu);
             return;
         }
         GameCanvas.setState((byte) 4);
@@ -464,12 +459,6 @@ implements Runnable {
     }
 
     public GameCanvas(AppMidlet cc) {
-        Runtime.getRuntime().totalMemory();
-        short[][] unusedPaths = new short[][]{
-                {-138, 0, 0, 0, 4, 0, -4, 0, -138, 0},
-                {52, -64, 52, 0, 0, 4, 0, -4, 52, -64},
-                {176, 28, 133, 28, -4, 0, 4, 0, 176, 28},
-                {0, 220, 0, 37, 0, -4, 0, 4, 0, 220}};
         this.menu = new MenuScreen(cc, this, "sms", scWidth, scHeight);
         this.cc = cc;
         // Full screen lets the fixed 176 x 220 layout cover the canvas. Sizes are never read from
@@ -1952,8 +1941,8 @@ implements Runnable {
         GameCanvas.drawOutlinedString(g, "排行榜", scWidth >> 1, 10, 16777215, 0, 17);
         // Five rows, 20 px apart from y = 50: the rank on the left and the score from x = 118.
         for (int i = 0; i < this.HishScore.length; ++i) {
-            this.drawNumber(g, 1, new StringBuffer(String.valueOf(i + 1)).toString(), 20, 50 + i * 20);
-            this.drawNumber(g, 1, new StringBuffer(String.valueOf(this.HishScore[i])).toString(), (scWidth >> 1) + 30, 50 + i * 20);
+            this.drawNumber(g, 1, String.valueOf(i + 1), 20, 50 + i * 20);
+            this.drawNumber(g, 1, String.valueOf(this.HishScore[i]), (scWidth >> 1) + 30, 50 + i * 20);
         }
         this.drawSoftKeys(g, "", "返回");
     }
@@ -2216,11 +2205,11 @@ implements Runnable {
         if (this.lives - 1 < 0) {
             this.drawNumber(g, 1, "0", 65, 20);
         } else {
-            this.drawNumber(g, 1, new StringBuffer(String.valueOf(this.lives - 1)).toString(), 65, 20);
+            this.drawNumber(g, 1, String.valueOf(this.lives - 1), 65, 20);
         }
-        this.drawNumber(g, 1, new StringBuffer(String.valueOf(this.bombs)).toString(), 87, 20);
+        this.drawNumber(g, 1, String.valueOf(this.bombs), 87, 20);
         // Digits are 7 px apart, so a 6-digit score spans 42 px from x = 120.
-        this.drawNumber(g, 1, new StringBuffer(String.valueOf(this.score)).toString(), this.scoreOffsetX + 120, 20);
+        this.drawNumber(g, 1, String.valueOf(this.score), this.scoreOffsetX + 120, 20);
     }
 
     private static void drawBomb2(Graphics g, int frame, int x, int y) {
@@ -4635,7 +4624,7 @@ implements Runnable {
                     this.HishScore[j] = this.HishScore[j - 1];
                 }
                 this.HishScore[i] = this.score;
-                this.saveScore(-1, new StringBuffer().append(this.score).toString());
+                this.saveScore(-1, String.valueOf(this.score));
                 return;
             }
         }
