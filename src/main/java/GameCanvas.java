@@ -1171,21 +1171,15 @@ implements Runnable {
             case 1:
                 switch (gauge) {
                     case 11:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[40][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e40_").append(0).append(".png").toString());
-                            GameCanvas.enemyImages[41][0] = GameCanvas.enemyImages[40][0];
-                            GameCanvas.enemyImages[42][0] = GameCanvas.enemyImages[40][0];
-                        }
+                        GameCanvas.enemyImages[40][0] = GameCanvas.myCreateImage("/enemy/e40_0.png");
+                        GameCanvas.enemyImages[41][0] = GameCanvas.enemyImages[40][0];
+                        GameCanvas.enemyImages[42][0] = GameCanvas.enemyImages[40][0];
                         break;
                     case 13:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e46_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage("/enemy/e46_0.png");
                         break;
                     case 14:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[13][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e13_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[13][0] = GameCanvas.myCreateImage("/enemy/e13_0.png");
                         break;
                     default:
                         break;
@@ -1194,24 +1188,16 @@ implements Runnable {
             case 2:
                 switch (gauge) {
                     case 10:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[11][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e_2_11_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[11][0] = GameCanvas.myCreateImage("/enemy/e_2_11_0.png");
                         break;
                     case 11:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[12][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e_2_12_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[12][0] = GameCanvas.myCreateImage("/enemy/e_2_12_0.png");
                         break;
                     case 12:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e46_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage("/enemy/e46_0.png");
                         break;
                     case 13:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[13][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e13_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[13][0] = GameCanvas.myCreateImage("/enemy/e13_0.png");
                         break;
                     default:
                         break;
@@ -1220,17 +1206,13 @@ implements Runnable {
             case 3:
                 switch (gauge) {
                     case 10:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[50][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e_3_50_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[50][0] = GameCanvas.myCreateImage("/enemy/e_3_50_0.png");
                         break;
                     case 11:
                         GameCanvas.enemyImages[51][0] = GameCanvas.myCreateImage("/enemy/e_3_51_0.png");
                         break;
                     case 12:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e46_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[46][0] = GameCanvas.myCreateImage("/enemy/e46_0.png");
                         break;
                     default:
                         break;
@@ -1239,9 +1221,7 @@ implements Runnable {
             case 4:
                 switch (gauge) {
                     case 10:
-                        for (int i = 0; i < 1; ++i) {
-                            GameCanvas.enemyImages[59][0] = GameCanvas.myCreateImage(new StringBuffer("/enemy/e_4_61_").append(0).append(".png").toString());
-                        }
+                        GameCanvas.enemyImages[59][0] = GameCanvas.myCreateImage("/enemy/e_4_61_0.png");
                         break;
                     default:
                         break;
