@@ -33,10 +33,10 @@ implements Runnable {
     /**
      * The top five scores, highest first after loadScores.
      */
-    private int[] HishScore = new int[5];
+    private int[] highScores = new int[5];
     private int score = 0;
-    private AppMidlet cc;
-    private Thread th;
+    private AppMidlet midlet;
+    private Thread thread;
     private Random rand = new Random();
     private Boss boss;
     private boolean ingame = false;
@@ -63,21 +63,21 @@ implements Runnable {
     private byte[] hitHalfSize = new byte[]{4, 5};
     private byte animTick = 0;
     private static Image[] Image_lunx2 = new Image[9];
-    private int recY = scHeight - 30;
+    private int menuListY = scHeight - 30;
     private static Image[] menuBackground = new Image[1];
-    private static Image[] fnt = new Image[4];
-    private int recY2 = 150;
-    private int recY3 = 150;
-    private int recX = 46;
-    private int recX2 = 176;
-    private byte recAct = 0;
+    private static Image[] selectImages = new Image[4];
+    private int leftArrowY = 150;
+    private int rightArrowY = 150;
+    private int firstCardX = 46;
+    private int secondCardX = 176;
+    private byte arrowPressFrame = 0;
     private byte hero = 1;
-    private byte Act2 = 0;
-    private byte mActiont = 1;
-    private byte xmove = 78;
-    private byte ymove = 40;
-    private byte counterOne = 0;
-    private byte cx = 0;
+    private byte selectPlaneFrame = 0;
+    private byte demoPattern = 1;
+    private byte demoShotX = 78;
+    private byte demoShotY = 40;
+    private byte demoRepeats = 0;
+    private byte demoSpread = 0;
     private boolean slidingLeft = false;
     private boolean slidingRight = false;
     private boolean left = false;
@@ -87,8 +87,8 @@ implements Runnable {
     private static Image[] chargeImages = new Image[5];
     private static Image[] stageBackground;
     private static Image[] myplaneImage = new Image[4];
-    private static Image[] myullet = new Image[1];
-    private static Image[] muz = new Image[5];
+    private static Image[] myBulletImages = new Image[1];
+    private static Image[] myShotImages = new Image[5];
     private static Image[] sideShotImages = new Image[1];
     private static Image subShotImage;
     private static Image[] subShotBulletImages = new Image[4];
@@ -458,16 +458,16 @@ implements Runnable {
         }
     }
 
-    public GameCanvas(AppMidlet cc) {
-        this.menu = new MenuScreen(cc, this, "sms", scWidth, scHeight);
-        this.cc = cc;
+    public GameCanvas(AppMidlet midlet) {
+        this.menu = new MenuScreen(midlet, this, "sms", scWidth, scHeight);
+        this.midlet = midlet;
         // Full screen lets the fixed 176 x 220 layout cover the canvas. Sizes are never read from
         // getWidth or getHeight.
         this.setFullScreenMode(true);
         GameCanvas.setState((byte) 0);
         // The game thread is already running while the scores are read.
-        this.th = new Thread(this);
-        this.th.start();
+        this.thread = new Thread(this);
+        this.thread.start();
         this.loadScores();
     }
 
@@ -505,7 +505,7 @@ implements Runnable {
             // The menus set exitRequested. The loop stops here and the MIDlet is destroyed from
             // this thread.
             this.running = false;
-            this.cc.notifyDestroyed();
+            this.midlet.notifyDestroyed();
         }
     }
 
@@ -541,25 +541,26 @@ implements Runnable {
         this.left = toLeft;
         this.right = toRight;
         // The arrow press animation takes 10 frames: down 1 px for 5 frames and back for 5, then
-        // the direction flag clears. The left flag alone picks the arrow, so right moves recY3.
-        if (this.recAct < 5) {
-            ++this.recAct;
+        // the direction flag clears. The left flag alone picks the arrow, so right moves
+        // rightArrowY.
+        if (this.arrowPressFrame < 5) {
+            ++this.arrowPressFrame;
             if (this.left) {
-                ++this.recY2;
+                ++this.leftArrowY;
                 return;
             }
-            ++this.recY3;
+            ++this.rightArrowY;
             return;
         }
-        if (this.recAct >= 5 && this.recAct < 10) {
-            ++this.recAct;
+        if (this.arrowPressFrame >= 5 && this.arrowPressFrame < 10) {
+            ++this.arrowPressFrame;
             if (this.left) {
-                --this.recY2;
+                --this.leftArrowY;
             } else {
-                --this.recY3;
+                --this.rightArrowY;
             }
-            if (this.recAct == 10) {
-                this.recAct = 0;
+            if (this.arrowPressFrame == 10) {
+                this.arrowPressFrame = 0;
                 if (this.left) {
                     this.left = false;
                     return;
@@ -577,53 +578,53 @@ implements Runnable {
         // are 130, so the equality checks are reached after 13 frames. Other positions or step
         // sizes would never match and the slide would not stop.
         if (this.left && this.hero == 1 && !this.slidingLeft && !this.slidingRight) {
-            this.recX2 = 176;
+            this.secondCardX = 176;
             this.slidingLeft = true;
         }
         if (this.right && this.hero == 1 && !this.slidingLeft && !this.slidingRight) {
-            this.recX2 = -84;
+            this.secondCardX = -84;
             this.slidingRight = true;
         }
         if (this.left && this.hero == 2 && !this.slidingLeft && !this.slidingRight) {
-            this.recX = 176;
+            this.firstCardX = 176;
             this.slidingLeft = true;
         }
         if (this.right && this.hero == 2 && !this.slidingLeft && !this.slidingRight) {
-            this.recX = -84;
+            this.firstCardX = -84;
             this.slidingRight = true;
         }
         if (this.slidingLeft) {
-            if (this.recX > -84 && this.hero == 1) {
-                this.recX -= 10;
-                this.recX2 -= 10;
-            } else if (this.recX == -84 && this.hero == 1) {
+            if (this.firstCardX > -84 && this.hero == 1) {
+                this.firstCardX -= 10;
+                this.secondCardX -= 10;
+            } else if (this.firstCardX == -84 && this.hero == 1) {
                 this.slidingLeft = false;
                 this.hero = 2;
-            } else if (this.recX2 > -84 && this.hero == 2) {
-                this.recX -= 10;
-                this.recX2 -= 10;
-            } else if (this.recX2 == -84 && this.hero == 2) {
+            } else if (this.secondCardX > -84 && this.hero == 2) {
+                this.firstCardX -= 10;
+                this.secondCardX -= 10;
+            } else if (this.secondCardX == -84 && this.hero == 2) {
                 this.slidingLeft = false;
                 this.hero = 1;
             }
         }
         if (this.slidingRight) {
-            if (this.recX < 176 && this.hero == 1) {
-                this.recX += 10;
-                this.recX2 += 10;
+            if (this.firstCardX < 176 && this.hero == 1) {
+                this.firstCardX += 10;
+                this.secondCardX += 10;
                 return;
             }
-            if (this.recX == 176 && this.hero == 1) {
+            if (this.firstCardX == 176 && this.hero == 1) {
                 this.slidingRight = false;
                 this.hero = 2;
                 return;
             }
-            if (this.recX2 < 176 && this.hero == 2) {
-                this.recX += 10;
-                this.recX2 += 10;
+            if (this.secondCardX < 176 && this.hero == 2) {
+                this.firstCardX += 10;
+                this.secondCardX += 10;
                 return;
             }
-            if (this.recX2 == 176 && this.hero == 2) {
+            if (this.secondCardX == 176 && this.hero == 2) {
                 this.slidingRight = false;
                 this.hero = 1;
             }
@@ -633,90 +634,90 @@ implements Runnable {
     // 选人界面的射击演示动画
     private void updateShotDemo() {
         if (!this.left && !this.right && this.hero == 1) {
-            // Each demo shot flies from ymove 40 or 50 down to 0 in 5 px steps and is replayed
+            // Each demo shot flies from demoShotY 40 or 50 down to 0 in 5 px steps and is replayed
             // once; then the hero's other pattern starts. Pattern 2 spreads its outer shots 2 px
             // per frame.
-            if (this.mActiont == 1) {
-                if (this.ymove > 0) {
-                    this.ymove -= 5;
-                } else if (this.ymove <= 0 && this.counterOne < 1) {
-                    ++this.counterOne;
-                    this.xmove = 82;
-                    this.ymove = 40;
-                } else if (this.ymove <= 0 && this.counterOne >= 1) {
-                    this.mActiont = 2;
-                    this.xmove = 85;
-                    this.ymove = 50;
-                    this.cx = 0;
-                    this.counterOne = 0;
+            if (this.demoPattern == 1) {
+                if (this.demoShotY > 0) {
+                    this.demoShotY -= 5;
+                } else if (this.demoShotY <= 0 && this.demoRepeats < 1) {
+                    ++this.demoRepeats;
+                    this.demoShotX = 82;
+                    this.demoShotY = 40;
+                } else if (this.demoShotY <= 0 && this.demoRepeats >= 1) {
+                    this.demoPattern = 2;
+                    this.demoShotX = 85;
+                    this.demoShotY = 50;
+                    this.demoSpread = 0;
+                    this.demoRepeats = 0;
                 }
-            } else if (this.mActiont == 2) {
-                if (this.ymove > 0) {
-                    this.ymove -= 5;
-                    this.cx += 2;
-                } else if (this.ymove <= 0 && this.counterOne < 1) {
-                    ++this.counterOne;
-                    this.xmove = 85;
-                    this.ymove = 50;
-                    this.cx = 0;
-                } else if (this.ymove <= 0 && this.counterOne >= 1) {
-                    this.mActiont = 1;
-                    this.xmove = 82;
-                    this.ymove = 40;
-                    this.counterOne = 0;
+            } else if (this.demoPattern == 2) {
+                if (this.demoShotY > 0) {
+                    this.demoShotY -= 5;
+                    this.demoSpread += 2;
+                } else if (this.demoShotY <= 0 && this.demoRepeats < 1) {
+                    ++this.demoRepeats;
+                    this.demoShotX = 85;
+                    this.demoShotY = 50;
+                    this.demoSpread = 0;
+                } else if (this.demoShotY <= 0 && this.demoRepeats >= 1) {
+                    this.demoPattern = 1;
+                    this.demoShotX = 82;
+                    this.demoShotY = 40;
+                    this.demoRepeats = 0;
                 }
             }
         }
         if (!this.left && !this.right && this.hero == 2) {
-            if (this.mActiont == 3) {
-                if (this.ymove > 0) {
-                    this.ymove -= 5;
+            if (this.demoPattern == 3) {
+                if (this.demoShotY > 0) {
+                    this.demoShotY -= 5;
                     return;
                 }
-                if (this.ymove <= 0 && this.counterOne < 1) {
-                    ++this.counterOne;
-                    this.xmove = 84;
-                    this.ymove = 40;
+                if (this.demoShotY <= 0 && this.demoRepeats < 1) {
+                    ++this.demoRepeats;
+                    this.demoShotX = 84;
+                    this.demoShotY = 40;
                     return;
                 }
-                if (this.ymove <= 0 && this.counterOne >= 1) {
-                    this.mActiont = 4;
-                    this.xmove = 82;
-                    this.ymove = 50;
-                    this.cx = 0;
-                    this.counterOne = 0;
+                if (this.demoShotY <= 0 && this.demoRepeats >= 1) {
+                    this.demoPattern = 4;
+                    this.demoShotX = 82;
+                    this.demoShotY = 50;
+                    this.demoSpread = 0;
+                    this.demoRepeats = 0;
                     return;
                 }
-            } else if (this.mActiont == 4) {
-                if (this.ymove > 0) {
-                    this.ymove -= 5;
+            } else if (this.demoPattern == 4) {
+                if (this.demoShotY > 0) {
+                    this.demoShotY -= 5;
                     return;
                 }
-                if (this.ymove <= 0 && this.counterOne < 1) {
-                    ++this.counterOne;
-                    this.xmove = 82;
-                    this.ymove = 50;
-                    this.cx = 0;
+                if (this.demoShotY <= 0 && this.demoRepeats < 1) {
+                    ++this.demoRepeats;
+                    this.demoShotX = 82;
+                    this.demoShotY = 50;
+                    this.demoSpread = 0;
                     return;
                 }
-                if (this.ymove <= 0 && this.counterOne >= 1) {
-                    this.mActiont = 3;
-                    this.xmove = 84;
-                    this.ymove = 40;
-                    this.counterOne = 0;
+                if (this.demoShotY <= 0 && this.demoRepeats >= 1) {
+                    this.demoPattern = 3;
+                    this.demoShotX = 84;
+                    this.demoShotY = 40;
+                    this.demoRepeats = 0;
                 }
             }
         }
     }
 
     private void advanceAnimFrame() {
-        // Act2 counts 0 to 8. drawCharSelect shows the first plane frame for 0 to 4 and the second
-        // for 5 to 8.
-        if (this.Act2 < 8) {
-            ++this.Act2;
+        // selectPlaneFrame counts 0 to 8. drawCharSelect shows the first plane frame for 0 to 4
+        // and the second for 5 to 8.
+        if (this.selectPlaneFrame < 8) {
+            ++this.selectPlaneFrame;
             return;
         }
-        this.Act2 = 0;
+        this.selectPlaneFrame = 0;
     }
 
     private void updateFrame() {
@@ -854,25 +855,25 @@ implements Runnable {
             // All four plane images are loaded for the select screen, while loadGameImages loads
             // only the chosen hero's pair.
             for (int i = 0; i < 4; ++i) {
-                GameCanvas.fnt[i] = GameCanvas.myCreateImage(new StringBuffer("/SelectPlayer/SelectPlayer_").append(i).append(".png").toString());
+                GameCanvas.selectImages[i] = GameCanvas.myCreateImage(new StringBuffer("/SelectPlayer/SelectPlayer_").append(i).append(".png").toString());
             }
             for (int i = 0; i < 4; ++i) {
                 GameCanvas.myplaneImage[i] = GameCanvas.myCreateImage(new StringBuffer("/player_").append(i).append(".png").toString());
             }
-            GameCanvas.myullet[0] = GameCanvas.myCreateImage("/shot1.png");
-            GameCanvas.muz[0] = GameCanvas.myCreateImage("/shot2_0.png");
-            GameCanvas.muz[1] = GameCanvas.myCreateImage("/shot2_1.png");
+            GameCanvas.myBulletImages[0] = GameCanvas.myCreateImage("/shot1.png");
+            GameCanvas.myShotImages[0] = GameCanvas.myCreateImage("/shot2_0.png");
+            GameCanvas.myShotImages[1] = GameCanvas.myCreateImage("/shot2_1.png");
             return true;
         }
-        for (int i = 0; i < GameCanvas.fnt.length; ++i) {
-            GameCanvas.fnt[i] = null;
+        for (int i = 0; i < GameCanvas.selectImages.length; ++i) {
+            GameCanvas.selectImages[i] = null;
         }
         for (int i = 0; i < GameCanvas.myplaneImage.length; ++i) {
             GameCanvas.myplaneImage[i] = null;
         }
-        GameCanvas.myullet[0] = null;
-        GameCanvas.muz[0] = null;
-        GameCanvas.muz[1] = null;
+        GameCanvas.myBulletImages[0] = null;
+        GameCanvas.myShotImages[0] = null;
+        GameCanvas.myShotImages[1] = null;
         System.gc();
         return true;
     }
@@ -936,18 +937,18 @@ implements Runnable {
                     GameCanvas.subShotImage = GameCanvas.myCreateImage("/subShot_0.png");
                     break;
                 case 2:
-                    GameCanvas.myullet[0] = GameCanvas.myCreateImage("/shot1.png");
+                    GameCanvas.myBulletImages[0] = GameCanvas.myCreateImage("/shot1.png");
                     break;
                 case 3:
-                    GameCanvas.muz[0] = GameCanvas.myCreateImage("/shot2_0.png");
+                    GameCanvas.myShotImages[0] = GameCanvas.myCreateImage("/shot2_0.png");
                     GameCanvas.menuStrImage = GameCanvas.myCreateImage("/menu_Str.png");
                     GameCanvas.myCreateImage("/sideFire.png");
                     break;
                 case 4:
-                    GameCanvas.muz[1] = GameCanvas.myCreateImage("/shot2_1.png");
-                    GameCanvas.muz[2] = GameCanvas.myCreateImage("/shot2_2.png");
-                    GameCanvas.muz[3] = GameCanvas.myCreateImage("/shot2_3.png");
-                    GameCanvas.muz[4] = GameCanvas.myCreateImage("/shot2_4.png");
+                    GameCanvas.myShotImages[1] = GameCanvas.myCreateImage("/shot2_1.png");
+                    GameCanvas.myShotImages[2] = GameCanvas.myCreateImage("/shot2_2.png");
+                    GameCanvas.myShotImages[3] = GameCanvas.myCreateImage("/shot2_3.png");
+                    GameCanvas.myShotImages[4] = GameCanvas.myCreateImage("/shot2_4.png");
                     for (int i = 0; i < GameCanvas.shadowImages.length; ++i) {
                         GameCanvas.shadowImages[i] = GameCanvas.myCreateImage(new StringBuffer("/imgMyShipshadow_").append(i).append(".png").toString());
                     }
@@ -1058,13 +1059,13 @@ implements Runnable {
             GameCanvas.myplaneImage[3] = null;
         }
         GameCanvas.subShotImage = null;
-        GameCanvas.myullet[0] = null;
-        GameCanvas.muz[0] = null;
+        GameCanvas.myBulletImages[0] = null;
+        GameCanvas.myShotImages[0] = null;
         GameCanvas.menuStrImage = null;
-        GameCanvas.muz[1] = null;
-        GameCanvas.muz[2] = null;
-        GameCanvas.muz[3] = null;
-        GameCanvas.muz[4] = null;
+        GameCanvas.myShotImages[1] = null;
+        GameCanvas.myShotImages[2] = null;
+        GameCanvas.myShotImages[3] = null;
+        GameCanvas.myShotImages[4] = null;
         for (int i = 0; i < GameCanvas.shadowImages.length; ++i) {
             GameCanvas.shadowImages[i] = null;
         }
@@ -1086,11 +1087,11 @@ implements Runnable {
         GameCanvas.hitImages[0] = null;
         GameCanvas.hitImages[1] = null;
         for (int i = 0; i < this.enemyShotImages.length; ++i) {
-            int num2none = 4;
+            int limit = 4;
             if (i <= 3) {
-                num2none = 1;
+                limit = 1;
             }
-            for (int j = 0; j < num2none; ++j) {
+            for (int j = 0; j < limit; ++j) {
                 this.enemyShotImages[i][j] = null;
             }
         }
@@ -1571,17 +1572,17 @@ implements Runnable {
             case 3:
                 // mainMenuImage is a column of 16 px rows, one per entry. Shifting it up by
                 // menuIndex * 16 puts the selected row into the 64 x 15 window.
-                graphics.setClip(60, this.recY, 64, 15);
-                graphics.drawImage(GameCanvas.mainMenuImage, 60, this.recY - this.menuIndex * 16, 0);
+                graphics.setClip(60, this.menuListY, 64, 15);
+                graphics.drawImage(GameCanvas.mainMenuImage, 60, this.menuListY - this.menuIndex * 16, 0);
                 // The switch image holds two 12 px states side by side. Drawing it at 97 shows the
                 // left state; drawing it at 85 shows the one 12 px further in.
-                graphics.setClip(97, this.recY + 2, 12, 12);
+                graphics.setClip(97, this.menuListY + 2, 12, 12);
                 if (this.menuSoundOn && this.menuIndex == 4) {
-                    graphics.drawImage(GameCanvas.soundSwitchImage, 97, this.recY + 2, 0);
+                    graphics.drawImage(GameCanvas.soundSwitchImage, 97, this.menuListY + 2, 0);
                     return;
                 }
                 if (!this.menuSoundOn && this.menuIndex == 4) {
-                    graphics.drawImage(GameCanvas.soundSwitchImage, 85, this.recY + 2, 0);
+                    graphics.drawImage(GameCanvas.soundSwitchImage, 85, this.menuListY + 2, 0);
                 }
                 break;
             default:
@@ -1590,43 +1591,43 @@ implements Runnable {
     }
 
     private void drawCharSelect(Graphics graphics) {
-        graphics.drawImage(GameCanvas.fnt[2], 0, 0, 0);
-        graphics.drawImage(GameCanvas.fnt[0], this.recX, 128, 0);
-        graphics.drawImage(GameCanvas.fnt[1], this.recX2, 128, 0);
-        graphics.drawImage(GameCanvas.fnt[3], 10, this.recY2, 0);
+        graphics.drawImage(GameCanvas.selectImages[2], 0, 0, 0);
+        graphics.drawImage(GameCanvas.selectImages[0], this.firstCardX, 128, 0);
+        graphics.drawImage(GameCanvas.selectImages[1], this.secondCardX, 128, 0);
+        graphics.drawImage(GameCanvas.selectImages[3], 10, this.leftArrowY, 0);
         // Transform 2 is Sprite.TRANS_MIRROR: the same arrow image is drawn mirrored on the right.
-        graphics.drawRegion(GameCanvas.fnt[3], 0, 0, GameCanvas.fnt[3].getWidth(), GameCanvas.fnt[3].getHeight(), 2, 130, this.recY3, 0);
-        if (this.Act2 >= 0 && this.Act2 <= 4) {
-            graphics.drawImage(GameCanvas.myplaneImage[0], this.recX + 42, 70, 17);
+        graphics.drawRegion(GameCanvas.selectImages[3], 0, 0, GameCanvas.selectImages[3].getWidth(), GameCanvas.selectImages[3].getHeight(), 2, 130, this.rightArrowY, 0);
+        if (this.selectPlaneFrame >= 0 && this.selectPlaneFrame <= 4) {
+            graphics.drawImage(GameCanvas.myplaneImage[0], this.firstCardX + 42, 70, 17);
         } else {
-            graphics.drawImage(GameCanvas.myplaneImage[1], this.recX + 42, 70, 17);
+            graphics.drawImage(GameCanvas.myplaneImage[1], this.firstCardX + 42, 70, 17);
         }
         // The second hero's plane is drawn only while its card is mostly on screen.
-        if (this.recX2 > -66 && this.recX2 < 158) {
-            if (this.Act2 >= 0 && this.Act2 <= 4) {
-                graphics.drawImage(GameCanvas.myplaneImage[2], this.recX2 + 42, 70, 17);
+        if (this.secondCardX > -66 && this.secondCardX < 158) {
+            if (this.selectPlaneFrame >= 0 && this.selectPlaneFrame <= 4) {
+                graphics.drawImage(GameCanvas.myplaneImage[2], this.secondCardX + 42, 70, 17);
             } else {
-                graphics.drawImage(GameCanvas.myplaneImage[3], this.recX2 + 42, 70, 17);
+                graphics.drawImage(GameCanvas.myplaneImage[3], this.secondCardX + 42, 70, 17);
             }
         }
         if (!this.left && !this.right && this.hero == 1) {
-            if (this.mActiont == 1) {
-                graphics.drawImage(GameCanvas.muz[0], this.xmove, this.ymove, 0);
-                graphics.drawImage(GameCanvas.muz[0], this.xmove + 11, this.ymove, 0);
+            if (this.demoPattern == 1) {
+                graphics.drawImage(GameCanvas.myShotImages[0], this.demoShotX, this.demoShotY, 0);
+                graphics.drawImage(GameCanvas.myShotImages[0], this.demoShotX + 11, this.demoShotY, 0);
             }
-            if (this.mActiont == 2) {
-                graphics.drawImage(GameCanvas.myullet[0], this.xmove - this.cx, this.ymove, 0);
-                graphics.drawImage(GameCanvas.myullet[0], this.xmove, this.ymove, 0);
-                graphics.drawImage(GameCanvas.myullet[0], this.xmove + this.cx, this.ymove, 0);
+            if (this.demoPattern == 2) {
+                graphics.drawImage(GameCanvas.myBulletImages[0], this.demoShotX - this.demoSpread, this.demoShotY, 0);
+                graphics.drawImage(GameCanvas.myBulletImages[0], this.demoShotX, this.demoShotY, 0);
+                graphics.drawImage(GameCanvas.myBulletImages[0], this.demoShotX + this.demoSpread, this.demoShotY, 0);
             }
         }
         if (!this.left && !this.right && this.hero == 2) {
-            if (this.mActiont == 3) {
-                graphics.drawImage(GameCanvas.muz[1], this.xmove, this.ymove, 0);
+            if (this.demoPattern == 3) {
+                graphics.drawImage(GameCanvas.myShotImages[1], this.demoShotX, this.demoShotY, 0);
             }
-            if (this.mActiont == 4) {
-                graphics.drawImage(GameCanvas.muz[0], this.xmove, this.ymove, 0);
-                graphics.drawImage(GameCanvas.muz[0], this.xmove + 11, this.ymove, 0);
+            if (this.demoPattern == 4) {
+                graphics.drawImage(GameCanvas.myShotImages[0], this.demoShotX, this.demoShotY, 0);
+                graphics.drawImage(GameCanvas.myShotImages[0], this.demoShotX + 11, this.demoShotY, 0);
             }
         }
     }
@@ -1920,9 +1921,9 @@ implements Runnable {
         g.setColor(16777215);
         GameCanvas.drawOutlinedString(g, "排行榜", scWidth >> 1, 10, 16777215, 0, 17);
         // Five rows, 20 px apart from y = 50: the rank on the left and the score from x = 118.
-        for (int i = 0; i < this.HishScore.length; ++i) {
+        for (int i = 0; i < this.highScores.length; ++i) {
             this.drawNumber(g, 1, String.valueOf(i + 1), 20, 50 + i * 20);
-            this.drawNumber(g, 1, String.valueOf(this.HishScore[i]), (scWidth >> 1) + 30, 50 + i * 20);
+            this.drawNumber(g, 1, String.valueOf(this.highScores[i]), (scWidth >> 1) + 30, 50 + i * 20);
         }
         this.drawSoftKeys(g, "", "返回");
     }
@@ -2773,13 +2774,13 @@ implements Runnable {
                 if (this.bulletActive[i]) {
                     switch (this.bulletType[i]) {
                         case 0:
-                            g.drawImage(GameCanvas.myullet[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myBulletImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 1:
-                            g.drawImage(GameCanvas.muz[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myShotImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 2:
-                            g.drawImage(GameCanvas.muz[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myShotImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 5:
                             g.drawImage(GameCanvas.bombBlastImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
@@ -2794,13 +2795,13 @@ implements Runnable {
                             g.drawImage(GameCanvas.subShotBulletImages[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 13:
-                            g.drawImage(GameCanvas.muz[2], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myShotImages[2], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 14:
-                            g.drawImage(GameCanvas.muz[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myShotImages[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         case 15:
-                            g.drawImage(GameCanvas.muz[4], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
+                            g.drawImage(GameCanvas.myShotImages[4], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                             break;
                         default:
                             break;
@@ -4143,18 +4144,18 @@ implements Runnable {
                             // 2.
                             this.right = true;
                             if (this.hero == 1) {
-                                this.mActiont = 3;
-                                this.xmove = 82;
-                                this.ymove = 40;
-                                this.counterOne = 0;
+                                this.demoPattern = 3;
+                                this.demoShotX = 82;
+                                this.demoShotY = 40;
+                                this.demoRepeats = 0;
                                 return;
                             }
                             if (this.hero == 2) {
-                                this.cx = 0;
-                                this.mActiont = 1;
-                                this.xmove = 82;
-                                this.ymove = 50;
-                                this.counterOne = 0;
+                                this.demoSpread = 0;
+                                this.demoPattern = 1;
+                                this.demoShotX = 82;
+                                this.demoShotY = 50;
+                                this.demoRepeats = 0;
                                 return;
                             }
                         }
@@ -4164,18 +4165,18 @@ implements Runnable {
                         if (!this.left && !this.right) {
                             this.left = true;
                             if (this.hero == 1) {
-                                this.mActiont = 3;
-                                this.xmove = 82;
-                                this.ymove = 40;
-                                this.counterOne = 0;
+                                this.demoPattern = 3;
+                                this.demoShotX = 82;
+                                this.demoShotY = 40;
+                                this.demoRepeats = 0;
                                 return;
                             }
                             if (this.hero == 2) {
-                                this.cx = 0;
-                                this.mActiont = 1;
-                                this.xmove = 82;
-                                this.ymove = 50;
-                                this.counterOne = 0;
+                                this.demoSpread = 0;
+                                this.demoPattern = 1;
+                                this.demoShotX = 82;
+                                this.demoShotY = 50;
+                                this.demoRepeats = 0;
                                 return;
                             }
                         }
@@ -4516,7 +4517,7 @@ implements Runnable {
         try {
             this.scores.removeAllElements();
             // All scores live in one store, created on first use. scores keeps every record ID in
-            // enumeration order. Each value replaces the lowest entry of HishScore when it is
+            // enumeration order. Each value replaces the lowest entry of highScores when it is
             // higher, so the five highest are kept whatever order the store enumerates them in.
             recordStore = RecordStore.openRecordStore("QX84", true);
             RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
@@ -4524,12 +4525,12 @@ implements Runnable {
                 int key = re.nextRecordId();
                 String value = new String(recordStore.getRecord(key));
                 for (int i = 0; i <= 4; ++i) {
-                    if (this.HishScore[i] < this.HishScore[lowest]) {
+                    if (this.highScores[i] < this.highScores[lowest]) {
                         lowest = i;
                     }
                 }
-                if (Integer.parseInt(value) > this.HishScore[lowest]) {
-                    this.HishScore[lowest] = Integer.parseInt(value);
+                if (Integer.parseInt(value) > this.highScores[lowest]) {
+                    this.highScores[lowest] = Integer.parseInt(value);
                 }
                 this.scores.addElement(new Integer(key));
             }
@@ -4538,7 +4539,7 @@ implements Runnable {
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();
-                } catch (RecordStoreException record) {
+                } catch (RecordStoreException e) {
                 }
             }
         }
@@ -4546,10 +4547,10 @@ implements Runnable {
         // 0 and sink to the end.
         for (int l = 0; l < 5 - 1; ++l) {
             for (int j = 0; j < 5 - l - 1; ++j) {
-                if (this.HishScore[j] < this.HishScore[j + 1]) {
-                    int tem = this.HishScore[j];
-                    this.HishScore[j] = this.HishScore[j + 1];
-                    this.HishScore[j + 1] = tem;
+                if (this.highScores[j] < this.highScores[j + 1]) {
+                    int tem = this.highScores[j];
+                    this.highScores[j] = this.highScores[j + 1];
+                    this.highScores[j + 1] = tem;
                 }
             }
         }
@@ -4581,13 +4582,13 @@ implements Runnable {
                 this.scores.addElement(new Integer(newId));
                 return true;
             }
-        } catch (RecordStoreException we) {
+        } catch (RecordStoreException e) {
             return false;
         } finally {
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();
-                } catch (RecordStoreException record) {
+                } catch (RecordStoreException e) {
                 }
             }
         }
@@ -4599,11 +4600,11 @@ implements Runnable {
         // and the fifth is dropped. A tie does not enter. Each entry adds a new record rather than
         // rewriting an old one.
         for (int i = 0; i <= 4; i++) {
-            if (this.score > this.HishScore[i]) {
+            if (this.score > this.highScores[i]) {
                 for (int j = 4; j > i; j--) {
-                    this.HishScore[j] = this.HishScore[j - 1];
+                    this.highScores[j] = this.highScores[j - 1];
                 }
-                this.HishScore[i] = this.score;
+                this.highScores[i] = this.score;
                 this.saveScore(-1, String.valueOf(this.score));
                 return;
             }

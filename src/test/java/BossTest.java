@@ -93,7 +93,7 @@ public class BossTest {
         assertTrue(phone.screen.images.contains(Phone.get(phone.canvas.getClass(), "endImage")));
         int score = phone.getInt("score");
         assertTrue(score >= 50000);
-        assertEquals(score, ((int[]) Phone.get(phone.canvas, "HishScore"))[0]);
+        assertEquals(score, ((int[]) Phone.get(phone.canvas, "highScores"))[0]);
         phone.tap(50);
         assertEquals(3, phone.state());
         assertEquals(3, phone.getInt("subState"));

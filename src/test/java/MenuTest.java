@@ -86,7 +86,7 @@ public class MenuTest {
     public void rankingShowsFiveScoresAndGoesBack() {
         Phone phone = new Phone(false);
         phone.toMainMenu();
-        phone.set("HishScore", new int[]{50000, 4000, 300, 20, 1});
+        phone.set("highScores", new int[]{50000, 4000, 300, 20, 1});
         phone.chooseMenuEntry(1);
         phone.frame();
         assertEquals(11, phone.state());

@@ -49,7 +49,7 @@ final class Phone {
         this.canvas = Phone.get(started, "canvas");
         // Stop the canvas's own loop, then let the display finish what it has queued.
         Phone.set(this.canvas, "running", Boolean.FALSE);
-        Thread loop = (Thread) Phone.get(this.canvas, "th");
+        Thread loop = (Thread) Phone.get(this.canvas, "thread");
         try {
             loop.join(10000);
         } catch (InterruptedException e) {

@@ -54,11 +54,11 @@ public class PlayTest {
         assertEquals(4, phone.state());
         phone.frames(20);
         assertEquals(2, phone.getInt("hero"));
-        assertEquals(46, phone.getInt("recX2"));
+        assertEquals(46, phone.getInt("secondCardX"));
         phone.tap(Phone.LEFT);
         phone.frames(20);
         assertEquals(1, phone.getInt("hero"));
-        assertEquals(46, phone.getInt("recX"));
+        assertEquals(46, phone.getInt("firstCardX"));
         phone.tap(Phone.SELECT);
         assertEquals(5, phone.state());
     }
@@ -210,7 +210,7 @@ public class PlayTest {
         shootDown(phone);
         phone.framesUntilState(3, 120);
         assertEquals(3, phone.getInt("subState"));
-        assertEquals(4321, ((int[]) Phone.get(phone.canvas, "HishScore"))[0]);
+        assertEquals(4321, ((int[]) Phone.get(phone.canvas, "highScores"))[0]);
     }
 
     @Test
@@ -255,7 +255,7 @@ public class PlayTest {
         other.tap(Phone.RIGHT_SOFT);
         assertEquals(3, other.state());
         assertEquals(3, other.getInt("subState"));
-        assertEquals(2500, ((int[]) Phone.get(other.canvas, "HishScore"))[0]);
+        assertEquals(2500, ((int[]) Phone.get(other.canvas, "highScores"))[0]);
         other.frame();
     }
 

@@ -37,7 +37,7 @@ public class RankingTest {
         }
         record(phone, 100);
         record(phone, 50);
-        assertArrayEquals(scores, (int[]) Phone.get(phone.canvas, "HishScore"));
+        assertArrayEquals(scores, (int[]) Phone.get(phone.canvas, "highScores"));
         assertEquals(5, ((Vector) Phone.get(phone.canvas, "scores")).size());
     }
 }
