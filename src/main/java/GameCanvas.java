@@ -1663,7 +1663,7 @@ implements Runnable {
                     this.monsterFiring[i] = false;
                     this.bloodColor[i] = false;
                 } else if (this.deathRecount[i] < 25) {
-                    GameCanvas.drawBomb1(graphics, this.deathRecount[i], this.monsterX[i], this.monsterY[i]);
+                    GameCanvas.drawEnemyExplosion(graphics, this.deathRecount[i], this.monsterX[i], this.monsterY[i]);
                     ++this.deathRecount[i];
                     graphics.setClip(0, 0, 176, 220);
                 }
@@ -1722,7 +1722,7 @@ implements Runnable {
                     this.monsterFiring[j] = false;
                     this.bloodColor[j] = false;
                 } else if (this.deathRecount[j] < 15) {
-                    GameCanvas.drawBomb1(graphics, this.deathRecount[j], this.monsterX[j], this.monsterY[j]);
+                    GameCanvas.drawEnemyExplosion(graphics, this.deathRecount[j], this.monsterX[j], this.monsterY[j]);
                     ++this.deathRecount[j];
                     graphics.setClip(0, 0, 176, 220);
                 }
@@ -1892,7 +1892,7 @@ implements Runnable {
         for (int i = 0; i < 20; ++i) {
             this.monsterActive[i] = false;
             // 99 means both "no explosion to draw" and "no item to drop". Since 99 >= 15,
-            // addMonster2 also treats the slot as free.
+            // addMonsterInFreeSlot also treats the slot as free.
             this.deathRecount[i] = 99;
             this.dropType[i] = 99;
         }
@@ -2082,7 +2082,7 @@ implements Runnable {
             // lives remain.
             if (this.deathFrame < 40) {
                 if (this.deathFrame < 18) {
-                    GameCanvas.drawBomb2(g, this.deathFrame, this.myX, this.myY);
+                    GameCanvas.drawBigExplosion(g, this.deathFrame, this.myX, this.myY);
                     ++this.myY;
                 } else {
                     this.myY += this.deathFrame - 1;
@@ -2193,7 +2193,7 @@ implements Runnable {
         this.drawNumber(g, 1, String.valueOf(this.score), this.scoreOffsetX + 120, 20);
     }
 
-    private static void drawBomb2(Graphics g, int frame, int x, int y) {
+    private static void drawBigExplosion(Graphics g, int frame, int x, int y) {
         // This uses the same strip with a 64 px tall clip, for the player's death.
         g.setClip(x - 14, y - 13, 32, 64);
         if (frame >= 0 && frame < 5) {
@@ -2217,7 +2217,7 @@ implements Runnable {
         }
     }
 
-    private static void drawBomb1(Graphics g, int frame, int x, int y) {
+    private static void drawEnemyExplosion(Graphics g, int frame, int x, int y) {
         // explosionImage is a horizontal strip of 32 px cells. Shifting it left 32 px per cell
         // puts the current cell into the 32 x 24 clip. Each cell lasts 5 frames, 25 frames in all,
         // and callers reset the clip afterwards.
@@ -2243,7 +2243,7 @@ implements Runnable {
         }
     }
 
-    private static void drawBomb3(Graphics g, int frame, int x, int y) {
+    private static void drawSmallExplosion(Graphics g, int frame, int x, int y) {
         g.setClip(x - 14, y - 13, 32, 24);
         if (frame >= 0 && frame < 5) {
             g.drawImage(GameCanvas.explosionImage, x - 14, y - 13, 0);
@@ -3031,7 +3031,7 @@ implements Runnable {
         }
     }
 
-    private void addMonster2(int type, int x, int y, int state, int drop) {
+    private void addMonsterInFreeSlot(int type, int x, int y, int state, int drop) {
         for (int i = 19; i >= 0; i--) {
             // A free slot must also be at least 15 frames into its explosion; reset slots hold 99.
             // When all 20 slots are busy, the enemy is not spawned and no error is raised.
@@ -3077,11 +3077,11 @@ implements Runnable {
     }
 
     private void addMonster(int type, int x, int y, int state) {
-        this.addMonster2(type, x, y, state, 99);
+        this.addMonsterInFreeSlot(type, x, y, state, 99);
     }
 
     private void addMonsterDropping(int type, int x, int y, int state, int drop) {
-        this.addMonster2(type, x, y, state, drop);
+        this.addMonsterInFreeSlot(type, x, y, state, drop);
     }
 
     // 按出怪表中的编号生成一波敌机
@@ -4670,7 +4670,7 @@ implements Runnable {
     }
 
     public static void drawSmallBomb(GameCanvas canvas, Graphics g, int frame, int x, int y) {
-        GameCanvas.drawBomb3(g, frame, x, y);
+        GameCanvas.drawSmallExplosion(g, frame, x, y);
     }
 
     public static Boss getBoss(GameCanvas canvas) {
@@ -4678,7 +4678,7 @@ implements Runnable {
     }
 
     public static void drawBigBomb(GameCanvas canvas, Graphics g, int frame, int x, int y) {
-        GameCanvas.drawBomb2(g, frame, x, y);
+        GameCanvas.drawBigExplosion(g, frame, x, y);
     }
 
     public static void setAim(GameCanvas canvas, int[] aim) {
