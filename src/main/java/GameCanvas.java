@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordEnumeration;
@@ -21,8 +22,8 @@ implements Runnable {
     public boolean canPlaySound = true;
     public Player music;
     /**
-     * This is the fixed layout size. Many draw calls use 176 and 220 directly, so those must
-     * change along with it.
+     * This is the fixed layout size. Many positions are laid out for 176 x 220 directly, so those
+     * must change along with it.
      */
     public static short scWidth = 176;
     public static short scHeight = 220;
@@ -268,10 +269,7 @@ implements Runnable {
     private String[] aboutLines;
     private String[] helpLines;
     private static final int textWidth = scWidth - 20;
-    /**
-     * Font.getFont(0, 0, 8) is the small, plain system font.
-     */
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int charWidth = font.charWidth('\u4e2d') <= 0 ? font.stringWidth("qn") : font.charWidth('\u4e2d');
     /**
      * Line spacing is font height + 3 px, falling back to charWidth + 2 when the font reports no
@@ -1439,11 +1437,11 @@ implements Runnable {
     private static void drawPauseScreen(Graphics g) {
         // This is a plain fixed 176 x 220 screen; the right soft key resumes.
         g.setColor(0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, scWidth, scHeight);
         g.setColor(255, 255, 0);
         g.drawString("暂停游戏", 58, 100, 0);
-        g.drawString("返回", 176 - Font.getFont(0, 0, 0).stringWidth("返回"),
-                220 - Font.getFont(0, 0, 0).getHeight(), 0);
+        g.drawString("返回", scWidth - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).stringWidth("返回"),
+                scHeight - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight(), 0);
     }
 
     private void drawPauseMenu(Graphics g) {
@@ -1459,7 +1457,7 @@ implements Runnable {
         } else {
             g.drawImage(GameCanvas.pauseSwitchImage, 87, 87, 0);
         }
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, scWidth, scHeight);
     }
 
     public final void paint(Graphics graphics) {
@@ -1470,7 +1468,7 @@ implements Runnable {
     }
 
     private void drawScreen(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         switch (gameState) {
             case 0:
                 // State 0 loads on the first paint and moves straight to the sound prompt.
@@ -1595,8 +1593,8 @@ implements Runnable {
         graphics.drawImage(GameCanvas.selectImages[0], this.firstCardX, 128, 0);
         graphics.drawImage(GameCanvas.selectImages[1], this.secondCardX, 128, 0);
         graphics.drawImage(GameCanvas.selectImages[3], 10, this.leftArrowY, 0);
-        // Transform 2 is Sprite.TRANS_MIRROR: the same arrow image is drawn mirrored on the right.
-        graphics.drawRegion(GameCanvas.selectImages[3], 0, 0, GameCanvas.selectImages[3].getWidth(), GameCanvas.selectImages[3].getHeight(), 2, 130, this.rightArrowY, 0);
+        // The same arrow image is drawn mirrored on the right.
+        graphics.drawRegion(GameCanvas.selectImages[3], 0, 0, GameCanvas.selectImages[3].getWidth(), GameCanvas.selectImages[3].getHeight(), Sprite.TRANS_MIRROR, 130, this.rightArrowY, 0);
         if (this.selectPlaneFrame >= 0 && this.selectPlaneFrame <= 4) {
             graphics.drawImage(GameCanvas.myplaneImage[0], this.firstCardX + 42, 70, 17);
         } else {
@@ -1665,7 +1663,7 @@ implements Runnable {
                 } else if (this.deathRecount[i] < 25) {
                     GameCanvas.drawEnemyExplosion(graphics, this.deathRecount[i], this.monsterX[i], this.monsterY[i]);
                     ++this.deathRecount[i];
-                    graphics.setClip(0, 0, 176, 220);
+                    graphics.setClip(0, 0, scWidth, scHeight);
                 }
             }
         }
@@ -1724,7 +1722,7 @@ implements Runnable {
                 } else if (this.deathRecount[j] < 15) {
                     GameCanvas.drawEnemyExplosion(graphics, this.deathRecount[j], this.monsterX[j], this.monsterY[j]);
                     ++this.deathRecount[j];
-                    graphics.setClip(0, 0, 176, 220);
+                    graphics.setClip(0, 0, scWidth, scHeight);
                 }
             }
         }
@@ -1833,7 +1831,7 @@ implements Runnable {
         g.setColor(16711680);
         // The bar width is loadBar * 152 / 30, so a loadBar of 15 draws 76 px.
         g.fillRect(12, 185, this.loadBar * 152 / 30, 2);
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, scWidth, scHeight);
         g.setColor(0);
         if (this.currentStage == 1) {
             g.drawString(this.stageTips[0], 88, 142, 17);
@@ -2035,7 +2033,7 @@ implements Runnable {
                 } else {
                     g.drawImage(GameCanvas.myplaneImage[2], this.myX, this.myY, 3);
                 }
-                g.drawRegion(GameCanvas.shadowImages[0], 0, 0, GameCanvas.shadowImages[0].getWidth(), GameCanvas.shadowImages[0].getHeight(), 0, this.myX + 5, this.myY + 20, 3);
+                g.drawRegion(GameCanvas.shadowImages[0], 0, 0, GameCanvas.shadowImages[0].getWidth(), GameCanvas.shadowImages[0].getHeight(), Sprite.TRANS_NONE, this.myX + 5, this.myY + 20, 3);
             } else {
                 if (this.charging && this.chargeLevel >= 100) {
                     if (this.chargeFrame >= 0 && this.chargeFrame < 2) {
@@ -4041,9 +4039,9 @@ implements Runnable {
     }
 
     /**
-     * 48 to 57 are the keypad digits 0 to 9 (48 bomb, 53 fire/charge, 55 weapon switch). The
-     * negative codes are used below for up (-1), down (-2), left (-3), right (-4), select (-5) and
-     * the two soft keys (-6, -7).
+     * The keypad digits are 0 bomb, 5 fire/charge and 7 weapon switch. The negative codes are
+     * used below for up (-1), down (-2), left (-3), right (-4), select (-5) and the two soft keys
+     * (-6, -7).
      */
     public final void keyPressed(int keyCode) {
         switch (gameState) {
@@ -4059,7 +4057,7 @@ implements Runnable {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameCanvas.setState((byte) 2);
                         System.gc();
                         return;
@@ -4071,7 +4069,7 @@ implements Runnable {
                 if (subState == 3) {
                     switch (keyCode) {
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             // The main menu has six entries and wraps in both directions.
                             if (++this.menuIndex >= 6) {
                                 this.menuIndex = 0;
@@ -4079,14 +4077,14 @@ implements Runnable {
                             this.menuTimer = 0;
                             return;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             if (--this.menuIndex < 0) {
                                 this.menuIndex = 5;
                             }
                             this.menuTimer = 0;
                             return;
                         default:
-                            if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                            if (keyCode != -6 && keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
                                 break;
                             }
                             switch (this.menuIndex) {
@@ -4126,7 +4124,7 @@ implements Runnable {
             case 4:
                 switch (keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Selection is locked while a card slides, so hero always matches the card
                         // on screen.
                         if (!this.slidingRight && !this.slidingLeft) {
@@ -4137,7 +4135,7 @@ implements Runnable {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (!this.right && !this.left) {
                             // This presets the demo for the hero shown after the slide. Leaving
                             // hero 1 starts patterns 3 and 4; leaving hero 2 starts patterns 1 and
@@ -4161,7 +4159,7 @@ implements Runnable {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (!this.left && !this.right) {
                             this.left = true;
                             if (this.hero == 1) {
@@ -4200,16 +4198,16 @@ implements Runnable {
                 }
                 break;
             case 7:
-                if (keyCode == 48) {
+                if (keyCode == Canvas.KEY_NUM0) {
                     this.useBomb();
                     return;
                 }
                 // Charging can start only with at least 40 in the power gauge.
-                if ((keyCode == 53 || keyCode == -5) && this.powerGauge >= 40) {
+                if ((keyCode == Canvas.KEY_NUM5 || keyCode == -5) && this.powerGauge >= 40) {
                     this.charging = true;
                     this.chargeShotState = 1;
                 }
-                if (keyCode == 55) {
+                if (keyCode == Canvas.KEY_NUM7) {
                     // Hero 1 toggles between weapons 0 and 2, and hero 2 between 1 and 2.
                     if (this.hero == 1) {
                         if (this.weaponType == 2) {
@@ -4225,19 +4223,19 @@ implements Runnable {
                 }
                 switch (keyCode) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.keyRight = true;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.keyLeft = true;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.keyDown = true;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.keyUp = true;
                         return;
                     default:
@@ -4273,20 +4271,20 @@ implements Runnable {
             case 10:
                 switch (keyCode) {
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // The pause menu has four entries and wraps.
                         if (++this.menuIndex > 3) {
                             this.menuIndex = 0;
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (--this.menuIndex < 0) {
                             this.menuIndex = 3;
                         }
                         return;
                     default:
-                        if (keyCode != -5 && keyCode != 53 && keyCode != -7) {
+                        if (keyCode != -5 && keyCode != Canvas.KEY_NUM5 && keyCode != -7) {
                             break;
                         }
                         switch (this.menuIndex) {
@@ -4344,7 +4342,7 @@ implements Runnable {
             case 7:
                 switch (keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.charging = false;
                         // 蓄满后松开，消耗能量发动强力攻击
                         if (this.powerGauge >= 40 && this.chargeLevel >= 110) {
@@ -4359,19 +4357,19 @@ implements Runnable {
                         this.chargeLevel = 0;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.keyRight = false;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.keyLeft = false;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.keyDown = false;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.keyUp = false;
                         return;
                     default:
@@ -4614,7 +4612,7 @@ implements Runnable {
     private void drawClouds(Graphics g) {
         // Pattern 1 places the second cloud 80 px right and 15 px lower; pattern 2 places it 80 px
         // left.
-        if (this.cloudPos[1] < 220) {
+        if (this.cloudPos[1] < scHeight) {
             switch (this.cloudPattern) {
                 case 1:
                     g.drawImage(this.cloudImage, this.cloudPos[0], this.cloudPos[1], 0);
